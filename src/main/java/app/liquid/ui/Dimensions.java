@@ -1,0 +1,5 @@
+package app.liquid.ui;
+
+public final class Dimensions {
+    public int width, height;
+}
