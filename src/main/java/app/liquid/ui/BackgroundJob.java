@@ -39,9 +39,10 @@ public final class BackgroundJob implements Runnable {
             long timestamp = System.currentTimeMillis(); 
             String nonce = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 12);
             String sig = DeviceUtils.buildSignature(license, deviceId, timestamp, nonce);
+            String server = act.getSharedPreferences("lansaro_prefs", 0).getString("server_url", "http://203.0.113.10:3000");
             
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL("http://203.0.113.10:3000/verify-key").openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(server + "/verify-key").openConnection();
                 conn.setRequestMethod("POST"); 
                 conn.setConnectTimeout(10000); 
                 conn.setReadTimeout(10000);
@@ -88,7 +89,7 @@ public final class BackgroundJob implements Runnable {
             String msgSuccess = "✓ Đã lưu & kích hoạt Key: " + license; 
             
             try {
-                HttpURLConnection infoConn = (HttpURLConnection) new URL("http://203.0.113.10:3000/key-info?license=" + Uri.encode(license)).openConnection(); 
+                HttpURLConnection infoConn = (HttpURLConnection) new URL(server + "/key-info?license=" + Uri.encode(license)).openConnection(); 
                 infoConn.setConnectTimeout(8000); 
                 BufferedReader infoReader = new BufferedReader(new java.io.InputStreamReader(infoConn.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)); 
                 StringBuilder infoSb = new StringBuilder(); 
