@@ -118,7 +118,7 @@ public final class BackgroundJob implements Runnable {
             act.licenseStatus.setText(statusMsg); 
             
             if (extraBool) {
-                Toast.makeText(act, "✓ Đã kích hoạt Key!", 0).show();
+                Toast.makeText(act, "✓ Đã kích hoạt Key!", Toast.LENGTH_SHORT).show();
             }
 
         } else { // onFrameCaptured

@@ -1,5 +1,6 @@
 package app.liquid.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -59,7 +60,7 @@ public final class SolveTask implements Runnable {
                 long timestamp = System.currentTimeMillis();
                 String nonce = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 12);
                 String sig = DeviceUtils.buildSignature(text, deviceId, timestamp, nonce);
-                String server = svc.getSharedPreferences("lansaro_prefs", 0).getString("server_url", "http://203.0.113.10:3000");
+                String server = svc.getSharedPreferences("lansaro_prefs", Context.MODE_PRIVATE).getString("server_url", "http://203.0.113.10:3000");
 
                 HttpURLConnection conn = (HttpURLConnection) new URL(server + "/solve").openConnection();
                 conn.setRequestMethod("POST");

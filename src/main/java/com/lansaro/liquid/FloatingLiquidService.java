@@ -212,14 +212,14 @@ public class FloatingLiquidService extends Service {
         contentLayout.addView(row, rowParams);
 
         solveButton = createGradientButton("⚡ Chụp & Giải Ngay", "#9333EA", "#6366F1");
-        LinearLayout.LayoutParams solveParams = new LinearLayout.LayoutParams(-1, dpToPx(42));
+        LinearLayout.LayoutParams solveParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(42));
         solveParams.topMargin = dpToPx(8);
         contentLayout.addView(solveButton, solveParams);
 
         // Results text output
         ScrollView scroll = new ScrollView(this);
         LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
-                -1, dpToPx(135));
+                ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(135));
         scrollParams.topMargin = dpToPx(10);
 
         GradientDrawable resBg = new GradientDrawable();
