@@ -17,8 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.concurrent.ExecutorService;
-
 import app.liquid.ui.BackgroundJob;
 import app.liquid.ui.BaseActivity;
 import support.ContextReadyListener;
@@ -264,8 +262,6 @@ public class MainActivity extends BaseActivity {
 
     public final void refreshStatus() {
         boolean hasOverlay = Settings.canDrawOverlays(this);
-        // Reading the executor makes sure the capture service class is initialised
-        ExecutorService captureExecutor = ScreenCaptureService.captureExecutor;
         boolean hasShizuku = ShizukuGrantManager.isShizukuReady();
         shizukuStatus.setText("Trạng thái: Bảng nổi [" + (hasOverlay ? "✓ Đã cấp" : "✗ Chưa cấp") + "]  |  Shizuku Capture [" + (hasShizuku ? "✓ Sẵn sàng" : "✗ Chưa bật") + "]");
     }
