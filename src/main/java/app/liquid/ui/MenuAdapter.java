@@ -19,11 +19,11 @@ public final class MenuAdapter extends BaseAdapter {
      * Vị trí của mục đang mở rộng trong danh sách mục của menu.<br>
      * <code>-1</code> nếu không có mục nào đang mở rộng.
      */
-    public int selectedIndex = -1;
+    public int expandedIndex = -1;
 
     public MenuAdapter(ListMenuHost host) {
         this.host = host;
-        refreshSelectedIndex();
+        refreshExpandedIndex();
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class MenuAdapter extends BaseAdapter {
         MenuModel menu = host.menu;
         menu.updateItems();
         int num = menu.items.size();
-        if (selectedIndex < 0) {
+        if (expandedIndex < 0) {
             return num;
         }
         return num - 1;
@@ -44,7 +44,7 @@ public final class MenuAdapter extends BaseAdapter {
         ArrayList<MenuEntry> items = menu.items;
         int newPosition = position;
         // Bỏ qua mục đang mở rộng
-        if (selectedIndex >= 0 && newPosition >= selectedIndex) {
+        if (expandedIndex >= 0 && newPosition >= expandedIndex) {
             newPosition++;
         }
         return items.get(newPosition);
@@ -66,11 +66,11 @@ public final class MenuAdapter extends BaseAdapter {
 
     @Override
     public final void notifyDataSetChanged() {
-        refreshSelectedIndex();
+        refreshExpandedIndex();
         super.notifyDataSetChanged();
     }
 
-    public final void refreshSelectedIndex() {
+    public final void refreshExpandedIndex() {
         MenuModel menu = host.menu;
         MenuEntry expandedItem = menu.expandedItem;
         if (expandedItem != null) {
@@ -80,11 +80,11 @@ public final class MenuAdapter extends BaseAdapter {
             for (int i = 0; i < itemsSize; i++) {
                 MenuEntry item = items.get(i);
                 if (item == expandedItem) {
-                    selectedIndex = i;
+                    expandedIndex = i;
                     return;
                 }
             }
         }
-        selectedIndex = -1;
+        expandedIndex = -1;
     }
 }
