@@ -22,11 +22,11 @@ public final class BackgroundJob implements Runnable {
     // Type 0: Gọi API activate key
     // Type 1: Cập nhật UI activate key
     // Còn lại: Xử lý ảnh chụp màn hình
-    public BackgroundJob(Object ctx, Object extra, boolean bVal, int type) {
+    public BackgroundJob(Object ctx, Object extra, boolean extraBool, int type) {
         this.type = type; 
         this.ctx = ctx; 
         this.extra = extra; 
-        this.extraBool = bVal;
+        this.extraBool = extraBool;
     }
 
     @Override

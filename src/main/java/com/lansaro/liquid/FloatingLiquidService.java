@@ -199,16 +199,16 @@ public class FloatingLiquidService extends Service {
 
         // The "(1/3)" label is the same text refreshUi produces when no image is held.
         captureButton = createGradientButton("📸 +Chụp ảnh (1/3)", "#7C3AED", "#4F46E5");
-        LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(0, dpToPx(40), 1);
-        tp.rightMargin = dpToPx(6);
-        row.addView(captureButton, tp);
+        LinearLayout.LayoutParams captureParams = new LinearLayout.LayoutParams(0, dpToPx(40), 1);
+        captureParams.rightMargin = dpToPx(6);
+        row.addView(captureButton, captureParams);
 
         clearButton = createGradientButton("🗑 Xoá", "#334155", "#1E293B");
         // Starts disabled because the list is empty; refreshUi enables it once the count is above
         // 0.
         clearButton.setEnabled(false);
-        LinearLayout.LayoutParams ep = new LinearLayout.LayoutParams(dpToPx(68), dpToPx(40));
-        row.addView(clearButton, ep);
+        LinearLayout.LayoutParams clearParams = new LinearLayout.LayoutParams(dpToPx(68), dpToPx(40));
+        row.addView(clearButton, clearParams);
         contentLayout.addView(row, rowParams);
 
         solveButton = createGradientButton("⚡ Chụp & Giải Ngay", "#9333EA", "#6366F1");

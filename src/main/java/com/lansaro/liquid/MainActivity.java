@@ -212,15 +212,15 @@ public class MainActivity extends BaseActivity {
         controlsParams.topMargin = dpToPx(12);
 
         enableOverlayButton = createGradientButton("🫧 Bật Bảng Nổi", "#10B981", "#059669");
-        LinearLayout.LayoutParams c1Params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams enableParams = new LinearLayout.LayoutParams(
                 0, dpToPx(48), 1.3f);
-        c1Params.rightMargin = dpToPx(8);
-        controls.addView(enableOverlayButton, c1Params);
+        enableParams.rightMargin = dpToPx(8);
+        controls.addView(enableOverlayButton, enableParams);
 
         disableOverlayButton = createGradientButton("🛑 Tắt Nổi", "#EF4444", "#DC2626");
-        LinearLayout.LayoutParams c2Params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams disableParams = new LinearLayout.LayoutParams(
                 0, dpToPx(48), 0.7f);
-        controls.addView(disableOverlayButton, c2Params);
+        controls.addView(disableOverlayButton, disableParams);
         panel.addView(controls, controlsParams);
 
         layout.addView(panel);
