@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Iterator cho list.
  */
-public final class NodeIterator implements Iterator, NodeListener {
+public final class NodeIterator implements Iterator<ListNode>, NodeListener {
 
     public final NodeList list;
     public ListNode current;
@@ -25,7 +25,7 @@ public final class NodeIterator implements Iterator, NodeListener {
     }
 
     @Override
-    public final Object next() {
+    public final ListNode next() {
         if (first) {
             first = false;
             current = list.head;
