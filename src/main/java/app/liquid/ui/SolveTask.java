@@ -16,6 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.UUID;
+
+import org.json.JSONObject;
 
 /** Ghép dọc các ảnh đã chụp và gửi lên máy chủ giải. */
 public final class SolveTask implements Runnable {
@@ -58,7 +61,7 @@ public final class SolveTask implements Runnable {
 
                 String deviceId = DeviceUtils.getDeviceId(svc);
                 long timestamp = System.currentTimeMillis();
-                String nonce = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+                String nonce = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
                 String sig = DeviceUtils.buildSignature(text, deviceId, timestamp, nonce);
                 String server = svc.getSharedPreferences("lansaro_prefs", Context.MODE_PRIVATE).getString("server_url", "http://203.0.113.10:3000");
 
@@ -73,7 +76,7 @@ public final class SolveTask implements Runnable {
                 conn.setRequestProperty("X-TTH-Signature", sig);
                 conn.setDoOutput(true);
 
-                org.json.JSONObject body = new org.json.JSONObject();
+                JSONObject body = new JSONObject();
                 body.put("license", text);
                 body.put("device_id", deviceId);
                 body.put("timestamp", timestamp);
@@ -93,7 +96,7 @@ public final class SolveTask implements Runnable {
                         sb.append(line);
                     }
                 }
-                org.json.JSONObject json = new org.json.JSONObject(sb.toString());
+                JSONObject json = new JSONObject(sb.toString());
                 if (code < 400 && json.has("answer")) {
                     result = json.optString("answer");
                     resultType = 2;
