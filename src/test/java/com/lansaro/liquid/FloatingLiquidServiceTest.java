@@ -158,7 +158,7 @@ public class FloatingLiquidServiceTest extends StandInTest {
     @Test
     public void opensAsOverlayWindowAndCloseRemovesIt() {
         ShadowWindowManagerImpl windows = Shadow.extract(svc.windowManager);
-        assertEquals(Arrays.asList((View) svc.rootLayout), windows.getViews());
+        assertEquals(Arrays.asList(svc.rootLayout), windows.getViews());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) svc.rootLayout.getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
 
